@@ -9,8 +9,8 @@ import android.util.Log;
 import android.view.MenuItem;
 import android.widget.Toast;
 
-import c.a.o.g_2;
-import c.a.o.j.h_2;
+import androidx.appcompat.view.SupportMenuInflater;
+import androidx.appcompat.view.menu.MenuBuilder;
 
 import com.bcloud.DDDRPILD.R;
 import com.brivafen.app.MainActivity;
@@ -32,14 +32,12 @@ import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import e.a.a.ResourceIds;
-
-import h.c0;
-import h.f0;
-import h.h0;
-import h.j_2;
-import h.k;
-import h.w;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -368,7 +366,7 @@ public class WXManager {
             public void run() {
                 try {
                     if (url.startsWith("data:")) {
-                        String base64 = url.substring(url.indexOf(","));
+                        String base64 = url.substring(url.indexOf(",") + 1);
 
                         Log.d("WXManager", "decodeQRCodeFromUrl base64:" + base64);
                         byte[] bytes = Base64.decode(base64, Base64.DEFAULT);
@@ -410,7 +408,7 @@ public class WXManager {
             public void run() {
                 try {
                     if (url.startsWith("data:")) {
-                        String base64 = url.substring(url.indexOf(","));
+                        String base64 = url.substring(url.indexOf(",") + 1);
 
                         Log.d("WXManager", "decodeQRCodeFromUrl base64:" + base64);
                         byte[] bytes = Base64.decode(base64, Base64.DEFAULT);
@@ -494,13 +492,13 @@ public class WXManager {
 
     @SuppressLint("RestrictedApi")
     public static void showShareMenu() {
-        g_2 menuInflater = new g_2(MainActivity.instance);
-        h_2 bottomNavigationMenu = new h_2(MainActivity.instance);
+        SupportMenuInflater menuInflater = new SupportMenuInflater(MainActivity.instance);
+        MenuBuilder bottomNavigationMenu = new MenuBuilder(MainActivity.instance);
         menuInflater.inflate(R.menu.menu_wxshare, bottomNavigationMenu);
 
         List<MenuItem> menuItemList = new ArrayList<>(bottomNavigationMenu.size());
         for (int i=0; i<bottomNavigationMenu.size(); ++i) {
-            int menuItemId = MainActivity.getResId("bottom_wxshare_btn_" + (i+1), ResourceIds.class);
+            int menuItemId = MainActivity.getResId("bottom_wxshare_btn_" + (i+1), R.id.class);
             MenuItem menuItem = bottomNavigationMenu.findItem(menuItemId);
             menuItem.setVisible(true);
             menuItemList.add(menuItem);
@@ -784,32 +782,32 @@ public class WXManager {
         try {
             String clientBackUrl = wxpay.clientBackUrl;
 
-            final c0 client = new c0();
-            final w.a bodyBuilder = new w.a();
+            final OkHttpClient client = new OkHttpClient();
+            final FormBody.Builder bodyBuilder = new FormBody.Builder();
 
             String json2 = data.toString();
             Log.i("WXManager", "doPayBack json:" + json2);
             str = JwtUtils.mainEncode(data);
             Log.i("WXManager", "doPayBack d:" + json2);
 
-            bodyBuilder.a("d", str);
-            f0.a requestBuilder = new f0.a();
-            requestBuilder.b(clientBackUrl);
-            requestBuilder.a(bodyBuilder.a());
+            bodyBuilder.add("d", str);
+            Request.Builder requestBuilder = new Request.Builder();
+            requestBuilder.url(clientBackUrl);
+            requestBuilder.post(bodyBuilder.build());
 
-            final f0 request = requestBuilder.a();
-            final j_2 call = client.a(request);
-            call.a(new k() {
+            final Request request = requestBuilder.build();
+            final Call call = client.newCall(request);
+            call.enqueue(new Callback() {
                 @Override
-                public void a(j_2 call, IOException e) {
+                public void onFailure(Call call, IOException e) {
                     //失败时在此打印
                     Log.e("WXManager", "doPayBack back: onFailure");
                 }
 
                 @Override
-                public void a(j_2 call, h0 h0response)  throws IOException {
+                public void onResponse(Call call, Response h0response)  throws IOException {
                     try {
-                        String qrCodeId = h0response.a_9().b_5();
+                        String qrCodeId = h0response.body().string();
                         JSONObject json = new JSONObject(qrCodeId);
                         json = JwtUtils.mainDecode(json.getString("r"));
 
@@ -890,8 +888,8 @@ public class WXManager {
                     final WXPayModule wxpay = AppConfig.Instance.wxPay;
                     String url1 = wxpay.clientUrl;
 
-                    final c0 client = new c0();
-                    final w.a bodyBuilder = new w.a();
+                    final OkHttpClient client = new OkHttpClient();
+                    final FormBody.Builder bodyBuilder = new FormBody.Builder();
 
                     JSONObject json = new JSONObject();
                     JSONObject jsonConfig = new JSONObject();
@@ -914,26 +912,26 @@ public class WXManager {
                     String str = JwtUtils.mainEncode(json);
                     Log.i("WXManager", "createOrderPlatform d:" + str);
 
-                    bodyBuilder.a("d", str);
-                    f0.a requestBuilder = new f0.a();
-                    requestBuilder.b(url1);
-                    requestBuilder.a(bodyBuilder.a());
+                    bodyBuilder.add("d", str);
+                    Request.Builder requestBuilder = new Request.Builder();
+                    requestBuilder.url(url1);
+                    requestBuilder.post(bodyBuilder.build());
 
-                    final f0 request = requestBuilder.a();
-                    final j_2 call = client.a(request);
-                    call.a(new k() {
+                    final Request request = requestBuilder.build();
+                    final Call call = client.newCall(request);
+                    call.enqueue(new Callback() {
                         @Override
-                        public void a(j_2 call, IOException e) {
+                        public void onFailure(Call call, IOException e) {
                             //失败时在此打印
                             onPayOrderResult(-1, null);
                         }
 
                         @Override
-                        public void a(j_2 call, h0 h0response)  throws IOException {
+                        public void onResponse(Call call, Response h0response)  throws IOException {
                             JSONObject jsonResult = null;
                             int code = -1;
                             try {
-                                String qrCodeId = h0response.a_9().b_5();
+                                String qrCodeId = h0response.body().string();
                                 JSONObject json = new JSONObject(qrCodeId);
                                 jsonResult = JwtUtils.mainDecode(json.getString("r"));
                                 code = Integer.parseInt(jsonResult.getString("code"));

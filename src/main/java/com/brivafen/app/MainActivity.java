@@ -59,12 +59,13 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import butterknife.BindView;
 import butterknife.ButterKnife;
+import butterknife.OnClick;
 
 import app.core.download.DownloadNotifier;
 import app.core.main.GuidePagerAdapter;
 import app.core.main.MainHandler;
-import app.core.main.ResourceIds;
 import app.core.main.drawer.NavItemClickListener;
 import app.core.main.drawer.NavMenuAdapter;
 import app.core.main.dropdown.DropdownItemClickListener;
@@ -117,14 +118,15 @@ import com.brivafen.wrap.config.X5Module;
 import com.brivafen.wrap.webview.WebViewInjectInterface;
 import com.google.android.material.navigation.NavigationView;
 import com.google.gson.Gson;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.liulishuo.okdownload.DownloadListener;
+import com.liulishuo.okdownload.DownloadTask;
+import com.liulishuo.okdownload.UnifiedListenerManager;
+import com.scwang.smart.refresh.layout.SmartRefreshLayout;
+import com.scwang.smart.refresh.layout.api.RefreshLayout;
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.tencent.bugly.crashreport.CrashReport;
 import com.uuzuche.lib_zxing.activity.CaptureActivity;
 import com.wang.avi.AVLoadingIndicatorView;
-
-import e.b.a.i_2;
-import e.c.a.b.e.j_2;
-import e.c.a.b.i.d_2;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -150,60 +152,87 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
 
     public ViewGroup rootView;
 
+    @BindView(R.id.toolbar)
     public Toolbar mToolbar;
 
+    @BindView(R.id.drawer_layout)
     public DrawerLayout mDrawLayout;
 
+    @BindView(R.id.nav_menu)
     public NavigationView mNavMenu;
 
+    @BindView(R.id.menu_down)
     public NavigationView mMenudown;
 
+    @BindView(R.id.menu_view)
     public ConstraintLayout mMenuView;
 
+    @BindView(R.id.nav_list)
     public RecyclerView mNavList;
 
+    @BindView(R.id.down_list)
     public RecyclerView mDownList;
 
+    @BindView(R.id.refreshLayout)
     public SmartRefreshLayout mWebviewRoot;
 
+    @BindView(R.id.webview_nonet)
     public ConstraintLayout mWebViewNoNet;
 
+    @BindView(R.id.user_loading_mask)
     public ConstraintLayout mUserLoadingMask;
 
+    @BindView(R.id.user_loading_ani)
     public AVLoadingIndicatorView mUserLoadingAni;
 
+    @BindView(R.id.web_progress)
     public WebProgress mWebProgress;
 
+    @BindView(R.id.web_loading_ani)
     public AVLoadingIndicatorView mWebLoadingAni;
 
+    @BindView(R.id.ad_view)
     public ConstraintLayout mADView;
 
+    @BindView(R.id.timer_ad)
     public Button mTimerAD;
 
+    @BindView(R.id.privacy_view)
     public ConstraintLayout mPrivacyView;
 
+    @BindView(R.id.privacy_title)
     public TextView mPrivacyTitle;
 
+    @BindView(R.id.privacy_content)
     public TextView mPrivacyContent;
 
+    @BindView(R.id.privacy_btn_url1)
     public TextView mPrivacyURL1;
 
+    @BindView(R.id.privacy_btn_url2)
     public TextView mPrivacyURL2;
 
+    @BindView(R.id.privacy_btn_refuse)
     public Button mPrivacyRefuse;
 
+    @BindView(R.id.privacy_btn_agree)
     public Button mPrivacyAgree;
 
     public LinearLayout llGuidePoint;
 
+    @BindView(R.id.guide_view)
     public RelativeLayout mGuideView;
 
+    @BindView(R.id.guide_vp)
     public ViewPager guideVp;
 
+    @BindView(R.id.guide_ib_next)
     public Button guideNext;
 
+    @BindView(R.id.guide_ib_pre)
     public Button guidePre;
 
+    @BindView(R.id.guide_ib_start)
     public Button guideIbStart;
 
 
@@ -318,7 +347,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
 
         handler = new MainHandler(this);
 
-        WebViewInjectInterface.createInstance(this);
+        WebViewInjectInterface.init(this);
 
         WXManager.init(this);
         QQManager.init(this);
@@ -351,7 +380,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.d(false);
+            actionBar.setDisplayShowTitleEnabled(false);
         }
 
         // 显示标题栏
@@ -454,7 +483,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.g();
+            actionBar.show();
         }
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -568,7 +597,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    WebViewInjectInterface.sharedInstance.onSystemShareFinish();
+                    WebViewInjectInterface.sharedInstance.sendShareResult();
                 }
             }, 1000);
         } else if (requestCode == 105) {
@@ -576,7 +605,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    WebViewInjectInterface.sharedInstance.onSystemShareImgFinish();
+                    WebViewInjectInterface.sharedInstance.sendShareImgResult();
                 }
             }, 1000);
         } else if (requestCode == 106) {
@@ -584,7 +613,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    WebViewInjectInterface.sharedInstance.onSystemShareImgsFinish();
+                    WebViewInjectInterface.sharedInstance.sendShareMultipleImgResult();
                 }
             }, 1000);
         }
@@ -909,9 +938,9 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         int disabledColor = Color.parseColor(footerConfig.selectedColor);
 
         for (int i = 1; i <= 5; i++) {
-            LinearLayoutCompat item = (LinearLayoutCompat) findViewById(getResId("bottom_nav_btn" + i, ResourceIds.class));
-            TextView icon = (TextView) findViewById(getResId("bottom_nav_icon" + i, ResourceIds.class));
-            TextView label = (TextView) findViewById(getResId("bottom_nav_txt" + i, ResourceIds.class));
+            LinearLayoutCompat item = (LinearLayoutCompat) findViewById(getResId("bottom_nav_btn" + i, R.id.class));
+            TextView icon = (TextView) findViewById(getResId("bottom_nav_icon" + i, R.id.class));
+            TextView label = (TextView) findViewById(getResId("bottom_nav_txt" + i, R.id.class));
 
             bottomNavItems.add(item);
             bottomNavIcons.add(icon);
@@ -1188,8 +1217,8 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
             ViewGroup.LayoutParams layoutParams = mMenudown.getLayoutParams();
             if (layoutParams instanceof ConstraintLayout.LayoutParams) {
                 // 右边显示
-                ((ConstraintLayout.LayoutParams) layoutParams).o = -1;
-                ((ConstraintLayout.LayoutParams) layoutParams).q = 0;
+                ((ConstraintLayout.LayoutParams) layoutParams).leftToLeft = -1;
+                ((ConstraintLayout.LayoutParams) layoutParams).rightToRight = 0;
                 ((ConstraintLayout.LayoutParams) layoutParams).leftMargin = -1;
                 ((ConstraintLayout.LayoutParams) layoutParams).rightMargin = Utils.dpToPx(this, 5);
                 mMenudown.setLayoutParams(layoutParams);
@@ -1198,8 +1227,8 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
             ViewGroup.LayoutParams layoutParams = mMenudown.getLayoutParams();
             if (layoutParams instanceof ConstraintLayout.LayoutParams) {
                 // 左边显示
-                ((ConstraintLayout.LayoutParams) layoutParams).o = 0;
-                ((ConstraintLayout.LayoutParams) layoutParams).q = -1;
+                ((ConstraintLayout.LayoutParams) layoutParams).leftToLeft = 0;
+                ((ConstraintLayout.LayoutParams) layoutParams).rightToRight = -1;
                 ((ConstraintLayout.LayoutParams) layoutParams).leftMargin = Utils.dpToPx(this, 5);
                 ((ConstraintLayout.LayoutParams) layoutParams).rightMargin = -1;
                 mMenudown.setLayoutParams(layoutParams);
@@ -1272,25 +1301,25 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
     }
 
     public void setupRefresh() {
-        j_2 refresh = (j_2) findViewById(R.id.refreshLayout);
+        RefreshLayout refresh = (RefreshLayout) findViewById(R.id.refreshLayout);
 
         RefreshModule refreshConfig = AppConfig.Instance.fresh;
         if (refreshConfig == null
                 || !refreshConfig.open.equals("1")) {
-            refresh.c(false);
-            refresh.b(false);
-            refresh.f(false);
+            refresh.setEnableLoadMore(false);
+            refresh.setEnableAutoLoadMore(false);
+            refresh.setEnableRefresh(false);
             return;
         }
 
-        refresh.c(false);
-        refresh.b(false);
+        refresh.setEnableLoadMore(false);
+        refresh.setEnableAutoLoadMore(false);
         //下拉刷新:重新加载页面
-        refresh.a(new d_2() {
+        refresh.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a(j_2 refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 reload();
-                refreshlayout.a(1000);
+                refreshlayout.finishRefresh(1000);
             }
         });
 
@@ -1328,7 +1357,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
 
     public final void setupLoadingStyle() {
         // 重置
-        mWebProgress.b();
+        mWebProgress.reset();
 
         LoadingStyleModule loadingStyleConfig = AppConfig.Instance.loadStyle;
         if (loadingStyleConfig == null
@@ -1370,20 +1399,20 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
     public CancelDownloadReceiver cancelReceiver;
 
     public static class CancelDownloadReceiver extends BroadcastReceiver {
-        public CancelDownloadReceiver(e.b.a.c_2 downloadTask) {
+        public CancelDownloadReceiver(DownloadTask downloadTask) {
             this.downloadTask = downloadTask;
         }
 
-        public e.b.a.c_2 downloadTask;
+        public DownloadTask downloadTask;
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            downloadTask.a_16();
+            downloadTask.cancel();
         }
     }
 
     //ok 下载
-    public e.b.a.c_2 currentDownloadTask;
+    public DownloadTask currentDownloadTask;
 
     public String downloadUrl;
     public String downloadFileName;
@@ -1414,18 +1443,18 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
     public void okDownloadFile(String url, String destFileDir, String destFileName, String tag) {
         File file = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DOWNLOADS);
         downloader.setNotificationTitle(destFileName);
-        currentDownloadTask = new e.b.a.c_2.a(url, file)
-                .a(baseFileName(destFileDir))
-                .b(false)
-                .a(80)
-                .a(false)
-                .a();
+        currentDownloadTask = new DownloadTask.Builder(url, file)
+                .setFilename(baseFileName(destFileDir))
+                .setPassIfAlreadyCompleted(false)
+                .setMinIntervalMillisCallbackProcess(80)
+                .setWifiRequired(false)
+                .build();
         IntentFilter intentFilter = new IntentFilter("cancelOkdownload");
         cancelReceiver = new CancelDownloadReceiver(currentDownloadTask);
         registerReceiver(cancelReceiver, intentFilter);
 
         DownloadManagerHolder.getInstance().addTask(currentDownloadTask, downloader);
-        DownloadManagerHolder.getInstance().cancelTask(currentDownloadTask.a_5());
+        DownloadManagerHolder.getInstance().cancelTask(currentDownloadTask.getId());
         DownloadManagerHolder.getInstance().startTask(currentDownloadTask, downloader);
     }
 
@@ -1444,10 +1473,12 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
     ///////////////////////////////////////////////////////////////////////////
     // LISTENER
     ///////////////////////////////////////////////////////////////////////////
+    @OnClick(R.id.nonet_reload)
     public void onReloadClicked(View view) {
         reload();
     }
 
+    @OnClick({R.id.btn_ad, R.id.timer_ad})
     public void onADViewClicked(View view) {
         switch (view.getId()) {
             case R.id.btn_ad:
@@ -1472,6 +1503,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         }
     }
 
+    @OnClick({R.id.privacy_btn_url1, R.id.privacy_btn_url2, R.id.privacy_btn_agree, R.id.privacy_btn_refuse})
     public void onPrivacyBtnClick(View view) {
         switch (view.getId()) {
             case R.id.privacy_btn_url1:
@@ -1491,6 +1523,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         }
     }
 
+    @OnClick({R.id.guide_ib_next, R.id.guide_ib_pre, R.id.guide_ib_start})
     public void onGuideViewClicked(View view) {
         switch (view.getId()) {
             case R.id.guide_ib_next:
@@ -1791,7 +1824,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
     public void onGetAllContacts() {
         hideUserLoading();
         if (contactsJson == null) return;
-        WebViewInjectInterface.sharedInstance.onGetAllContacts(contactsJson);
+        WebViewInjectInterface.sharedInstance.sendContactAllResult(contactsJson);
 
         contactsJson = null;
     }
@@ -1931,7 +1964,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
             String jsonString = new Gson().toJson(model, NetInfoModel.class);
             jsonString = URLEncoder.encode(jsonString, "UTF-8");
 
-            WebViewInjectInterface.sharedInstance.onNetChange(jsonString);
+            WebViewInjectInterface.sharedInstance.sendListenNetInfoResult(jsonString);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -1985,7 +2018,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
             String jsonString = new Gson().toJson(model, AppInfoModel.class);
             jsonString = URLEncoder.encode(jsonString, "UTF-8");
 
-            WebViewInjectInterface.sharedInstance.onGetAppInfo(jsonString);
+            WebViewInjectInterface.sharedInstance.sendAppInfoResult(jsonString);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2289,7 +2322,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
             for (int i = 0; i < grid.size(); i++) {
 
                 // Get each menu item
-                MenuItem item = grid.findItem(getResId("longpress_btn_" + (i + 1), ResourceIds.class));
+                MenuItem item = grid.findItem(getResId("longpress_btn_" + (i + 1), R.id.class));
 
                 item.setVisible(false);
                 menuList.add(item);
@@ -2367,7 +2400,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
             for (int i = 0; i < grid.size(); i++) {
 
                 // Get each menu item
-                MenuItem item = grid.findItem(getResId("longpress_btn_" + (i + 1), ResourceIds.class));
+                MenuItem item = grid.findItem(getResId("longpress_btn_" + (i + 1), R.id.class));
 
                 item.setVisible(false);
                 menuList.add(item);
@@ -2615,9 +2648,9 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         downloader.attachTaskEndRunnable(new Runnable() {
             @Override
             public void run() {
-                String path = currentDownloadTask.c_6().getAbsolutePath();
+                String path = currentDownloadTask.getFile().getAbsolutePath();
                 Log.d("MainActivity", "attachTaskEndRunnable::run path:" + path);
-                clearDownloadTaskDelayed(currentDownloadTask.a_5());
+                clearDownloadTaskDelayed(currentDownloadTask.getId());
 
                 if (path.endsWith(".apk")) {
                     final InstallTipModule installTipConfig = AppConfig.Instance.installTip;
@@ -2705,13 +2738,14 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                 while (c2.moveToNext()) {
                     String email = c2.getString(columnIndex);
                     Log.i("MainActivity", email);
+                    contactModel.emails.add(email);
                 }
                 c2.close();
 
                 String jsonString = new Gson().toJson(contactModel, ContactModel.class);
                 jsonString = URLEncoder.encode(jsonString, "UTF-8");
 
-                WebViewInjectInterface.sharedInstance.onPickContact(jsonString);
+                WebViewInjectInterface.sharedInstance.sendContactOneResult(jsonString);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -2781,6 +2815,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                         while (c2.moveToNext()) {
                             String email = c2.getString(columnIndex);
                             Log.i("MainActivity", email);
+                            contactModel.emails.add(email);
                         }
                         c2.close();
 
@@ -3304,7 +3339,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
     }
 
     public static class DownloadManagerHolder {
-        public i_2 manager = new i_2();
+        public UnifiedListenerManager manager = new UnifiedListenerManager();
 
         public DownloadManagerHolder() {
         }
@@ -3313,16 +3348,16 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
             return Holder.get();
         }
 
-        public void startTask(e.b.a.c_2 task, e.b.a.a listener) {
-            manager.b(task, listener);
+        public void startTask(DownloadTask task, DownloadListener listener) {
+            manager.attachAndEnqueueIfNotRun(task, listener);
         }
 
         public void cancelTask(int taskId) {
-            manager.a(taskId);
+            manager.detachListener(taskId);
         }
 
-        public void addTask(e.b.a.c_2 task, e.b.a.a listener) {
-            manager.a(task, listener);
+        public void addTask(DownloadTask task, DownloadListener listener) {
+            manager.attachListener(task, listener);
         }
 
         public static class Holder {

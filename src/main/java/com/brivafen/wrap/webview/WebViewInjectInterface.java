@@ -4,9 +4,9 @@ import android.os.Build;
 import android.util.Log;
 import android.webkit.JavascriptInterface;
 
-import lib.app.net.NetInfoProvider;
+import app.core.net.NetUtils;
 import lib.app.sdk.PushManager;
-import lib.app.sdk.QqManager;
+import app.core.share.QQManager;
 import app.wechat.WXManager;
 import lib.app.web.view.SystemWebView;
 import lib.app.web.view.X5WebView;
@@ -487,7 +487,7 @@ public class WebViewInjectInterface {
      * @param img   图片地址
      */
     public final void shareToWeChat(String title, String link, String msg, String img) {
-        WXManager.shareWithLink(title, msg, link, "2", img);
+        WXManager.prepareWebpageShare(title, msg, link, "2", img);
     }
 
     /**
@@ -509,7 +509,7 @@ public class WebViewInjectInterface {
 
     /*=================qq登录===========================*/
     public final void loginQq() {
-        QqManager.doLogin();
+        QQManager.doLogin();
     }
 
     /*=================qq分享===========================*/
@@ -526,7 +526,7 @@ public class WebViewInjectInterface {
      * @param img   图片地址
      */
     public final void shareToQq(String title, String link, String msg, String img) {
-        QqManager.shareWebpage(title, msg, link, img);
+        QQManager.shareWebpage(title, msg, link, img);
     }
 
     /**
@@ -609,7 +609,7 @@ public class WebViewInjectInterface {
     public final void sendNetInfo() {
         // 调用javascript
         try {
-            NetInfoModel mode = NetInfoProvider.getNetInfo();
+            NetInfoModel mode = NetUtils.getNetInfo();
             Gson gson = new Gson();
             callJavascript("getNetInfo", true,
                     URLEncoder.encode(gson.toJson(mode, NetInfoModel.class), "UTF-8"));
@@ -739,7 +739,7 @@ public class WebViewInjectInterface {
      * @param timeStamp
      */
     public final void payWxNative(String appId, String partnerId, String prepayId, String nonceStr, String timeStamp) {
-        WXManager.payNativeV2(appId, partnerId, prepayId, nonceStr, timeStamp);
+        WXManager.payNative(appId, partnerId, prepayId, nonceStr, timeStamp);
     }
 
     /**

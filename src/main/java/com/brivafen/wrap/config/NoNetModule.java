@@ -1,0 +1,6 @@
+package com.brivafen.wrap.config;
+
+/** 无网络提示 */
+public class NoNetModule {
+    public String open;
+}

@@ -1,0 +1,6 @@
+package com.brivafen.wrap.config;
+
+/** 系统分享 */
+public class SystemShareModule {
+    public String open;
+}

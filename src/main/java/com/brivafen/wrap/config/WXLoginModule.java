@@ -1,0 +1,6 @@
+package com.brivafen.wrap.config;
+
+/** 微信登录 */
+public class WXLoginModule {
+    public String open;
+}
