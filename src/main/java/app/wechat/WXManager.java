@@ -342,7 +342,7 @@ public class WXManager {
         Log.d("WXManager", "onDownloadImg");
 
         if (shareBitmap != null) {
-            WXManager.sharePicture("2", shareBitmap);
+            WXManager.sharePicture(shareScene, shareBitmap);
         }
 
         if (webIcon != null) {
@@ -470,6 +470,7 @@ public class WXManager {
     public static void completeShare(String scene)
     {
         if (WXManager.shareImageUrl != null) {
+            shareScene = scene;
             WXManager.downloadShareImage(WXManager.shareImageUrl);
             WXManager.shareImageUrl = null;
         }

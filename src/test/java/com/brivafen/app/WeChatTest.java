@@ -202,9 +202,9 @@ public class WeChatTest {
         MainActivity a = start("wx1", true);
         page(a).wxShareImg("data:image/png;base64," + Base64.encodeToString(png, Base64.NO_WRAP));
         ShadowLooper.idleMainLooper();
-        tap("微信好友");
+        tap("朋友圈");
         Bundle req = wechat("com.tencent.mm.plugin.base.stub.WXEntryActivity");
-        assertEquals(SendMessageToWX.Req.WXSceneSession, req.getInt("_wxapi_sendmessagetowx_req_scene"));
+        assertEquals(SendMessageToWX.Req.WXSceneTimeline, req.getInt("_wxapi_sendmessagetowx_req_scene"));
         assertNotNull(req.getByteArray("_wximageobject_imageData"));
         answer(WXEntryActivity.class, new SendMessageToWX.Resp());
         heard(a, "\"wxShareImg\",\"encode\":false,\"args\":[");
