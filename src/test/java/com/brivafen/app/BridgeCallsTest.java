@@ -28,7 +28,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 import androidx.core.view.GravityCompat;
 
 import com.brivafen.utils.Utils;
@@ -42,12 +41,10 @@ import com.uuzuche.lib_zxing.activity.CaptureActivity;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -56,7 +53,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
@@ -65,7 +61,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Issue 5: the page's bridge calls reach their result through BRIVAFENBridgeCallback. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BridgeCallsTest {
 
     MainActivity activity;
@@ -74,10 +69,6 @@ public class BridgeCallsTest {
     WebViewInjectInterface bridge;
 
     void start(AppConfig config) throws Exception {
-        // FileProvider caches its roots statically; each test has new folders
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
         Utils.scanFrom = "";
         activity = TestApp.start(config);
         screen = shadowOf(activity);

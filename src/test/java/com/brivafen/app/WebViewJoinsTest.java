@@ -16,7 +16,6 @@ import android.view.*;
 import android.webkit.*;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 
 import app.wechat.WXManager;
 
@@ -25,7 +24,6 @@ import com.brivafen.wrap.config.AppConfig;
 import com.brivafen.wrap.webview.WebViewInjectInterface;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.qrcode.QRCodeWriter;
-import com.liulishuo.okdownload.OkDownload;
 import com.sun.net.httpserver.*;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 
@@ -39,22 +37,13 @@ import java.util.concurrent.Callable;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.*;
-import org.robolectric.util.ReflectionHelpers;
 
 /** Issue 4: the web view's joins to MainActivity. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WebViewJoinsTest {
 
     static Uri[] chosen;
-
-    @Before
-    public void resetStatics() {
-        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<Object, Object>());
-        ReflectionHelpers.setStaticField(OkDownload.class, "singleton", null);
-    }
 
     @Test
     public void fileInputChoosesThroughSheetAndAnswersPage() throws Exception {
