@@ -14,7 +14,7 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 
 /**
- * 微信登录、分享结果回调
+ * 微信登录、分享、支付结果回调
  */
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
@@ -49,6 +49,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             WXManager.onAuthResult(resp.errCode == BaseResp.ErrCode.ERR_OK ? ((SendAuth.Resp) resp).code : null);
         } else if (resp.getType() == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX) {
             WXManager.notifyWebView(String.valueOf(resp.errCode));
+        } else if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
+            WXManager.onPayResult(resp.errCode);
         }
         finish();
     }
