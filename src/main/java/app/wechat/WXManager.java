@@ -183,6 +183,7 @@ public class WXManager {
                         while ((str = reader.readLine()) != null) {
                             stringBuilder.append(str);
                         }
+                        reader.close();
 
                         String back = stringBuilder.toString();
                         Log.d("WXManager", "getAccessToekn back:" + back);
@@ -192,6 +193,7 @@ public class WXManager {
                             WXManager.setOpenId(object.getString("openid"));
                         }
                     }
+                    connection.disconnect();
                 }
                 catch (Exception e) {
                     e.printStackTrace();
@@ -234,12 +236,14 @@ public class WXManager {
                 while ((str = reader.readLine()) != null) {
                     stringBuilder.append(str);
                 }
+                reader.close();
 
                 String back = stringBuilder.toString();
                 back = new String(back.getBytes("UTF-8"));
                 Log.d("WXManager", "getUserInfo 111 back:" + back);
                 WXManager.userInfo = back;
             }
+            connection.disconnect();
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -328,7 +332,7 @@ public class WXManager {
         final WXMediaMessage msg = new WXMediaMessage(webpageObject);
         msg.title = title;
         msg.description = desc;
-        msg.thumbData = compressThumb(bitmap, 32);
+        msg.thumbData = compressThumb(bitmap, 32 * 1024);
 
         final SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = buildTransactionId("webpage");
@@ -384,8 +388,10 @@ public class WXManager {
                         if (code == 200) {
                             InputStream is = conn.getInputStream();
                             Bitmap bitmap = BitmapFactory.decodeStream(is);
+                            is.close();
                             WXManager.setShareBitmap(bitmap);
                         }
+                        conn.disconnect();
                     }
                 }
                 catch (Exception e) {
@@ -426,8 +432,10 @@ public class WXManager {
                         if (code == 200) {
                             InputStream is = conn.getInputStream();
                             Bitmap bitmap = BitmapFactory.decodeStream(is);
+                            is.close();
                             WXManager.setWebIcon(bitmap);
                         }
+                        conn.disconnect();
                     }
                 }
                 catch (Exception e) {
@@ -971,7 +979,7 @@ public class WXManager {
     public static void launchMiniProgram(String userName, String path)
     {
         LaunchMiniProgramModule lm = AppConfig.Instance.launchMiniProgram;
-        if (lm == null || !lm.open.equals("1")) {
+        if (lm == null || !lm.open.equals("1") || !WXManager.isEnabled()) {
             return;
         }
 

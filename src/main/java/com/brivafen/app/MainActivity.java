@@ -361,8 +361,8 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         // setContentView() must be called before initializing the bottom nav.
         setContentView(R.layout.activity_main);
 
-        setSupportActionBar(mToolbar);
         ButterKnife.bind(this);
+        setSupportActionBar(mToolbar);
 
         applyFooterConfig();
 
@@ -1450,8 +1450,15 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                 .setWifiRequired(false)
                 .build();
         IntentFilter intentFilter = new IntentFilter("cancelOkdownload");
+        if (cancelReceiver != null) {
+            unregisterReceiver(cancelReceiver);
+        }
         cancelReceiver = new CancelDownloadReceiver(currentDownloadTask);
-        registerReceiver(cancelReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(cancelReceiver, intentFilter, Context.RECEIVER_EXPORTED);
+        } else {
+            registerReceiver(cancelReceiver, intentFilter);
+        }
 
         DownloadManagerHolder.getInstance().addTask(currentDownloadTask, downloader);
         DownloadManagerHolder.getInstance().cancelTask(currentDownloadTask.getId());
@@ -1701,9 +1708,11 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                 guideDot.setBackgroundResource(R.drawable.guide_dot_select);
 
                 //设置底部小圆点颜色
-                Drawable myGrid = guideDot.getBackground();
-                int color = Color.parseColor(AppConfig.Instance.guide.color);
-                DrawableCompat.setTint(DrawableCompat.wrap(myGrid), color);
+                if (!AppConfig.Instance.guide.color.isEmpty()) {
+                    Drawable myGrid = guideDot.getBackground();
+                    int color = Color.parseColor(AppConfig.Instance.guide.color);
+                    DrawableCompat.setTint(DrawableCompat.wrap(myGrid), color);
+                }
             } else {
                 guideDot.setBackgroundResource(R.drawable.guide_dot_unselect);
             }
@@ -2682,6 +2691,8 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         String contactid = null;
         if (mCursor != null && mCursor.moveToFirst()) {
             contactid = mCursor.getString(mCursor.getColumnIndex(ContactsContract.Contacts._ID));
+        }
+        if (mCursor != null) {
             mCursor.close();
         }
 
@@ -2885,7 +2896,9 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
             File image = new File(getFilesDir() + "/source/image", "img_ad" + imageExtensions[i]);
             if (image.exists()) {
                 try {
-                    adImage.setImageBitmap(BitmapFactory.decodeStream(new FileInputStream(image)));
+                    InputStream inputStream = new FileInputStream(image);
+                    adImage.setImageBitmap(BitmapFactory.decodeStream(inputStream));
+                    inputStream.close();
                     loaded = true;
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -3292,6 +3305,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                 try {
                     InputStream inputStream = new FileInputStream(image);
                     Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+                    inputStream.close();
                     guideBitmaps.add(bitmap);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -3325,7 +3339,9 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
     public final Bitmap loadAssetBitmap(String filePath) {
         Bitmap bitmap;
         try {
-            bitmap = BitmapFactory.decodeStream(getAssets().open(filePath));
+            InputStream inputStream = getAssets().open(filePath);
+            bitmap = BitmapFactory.decodeStream(inputStream);
+            inputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
             bitmap = null;

@@ -430,6 +430,7 @@ public class ScreenPartsTest {
         FileOutputStream out = new FileOutputStream(new File(dir, "img_guide_1.png"));
         Bitmap.createBitmap(7, 5, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
+        c.guide.color = "";
         a = TestApp.start(c);
         assertEquals(1, a.guideVp.getAdapter().getCount());
         assertEquals(7, ((BitmapDrawable) ((ImageView) a.guideViews.get(0)).getDrawable()).getBitmap().getWidth());

@@ -192,7 +192,7 @@ public class WeChatTest {
         assertEquals(SendMessageToWX.Req.WXSceneTimeline, req.getInt("_wxapi_sendmessagetowx_req_scene"));
         assertEquals("T1", req.getString("_wxobject_title"));
         assertEquals("https://example.com/p", req.getString("_wxwebpageobject_webpageUrl"));
-        assertNotNull(req.getByteArray("_wxobject_thumbdata"));
+        assertEquals("PNG", new String(req.getByteArray("_wxobject_thumbdata"), 1, 3, "US-ASCII"));
         answer(WXEntryActivity.class, new SendMessageToWX.Resp());
         heard(a, "\"wxShare\",\"encode\":false,\"args\":[");
     }
