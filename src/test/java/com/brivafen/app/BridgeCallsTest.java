@@ -59,7 +59,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 5: the page's bridge calls reach their result through BRIVAFENBridgeCallback. */
+/** The page's bridge calls reach their result through BRIVAFENBridgeCallback. */
 @RunWith(RobolectricTestRunner.class)
 public class BridgeCallsTest {
 

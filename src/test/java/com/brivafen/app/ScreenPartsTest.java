@@ -60,7 +60,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 3: the config-driven screen parts of MainActivity. */
+/** The config-driven screen parts of MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenPartsTest {
 

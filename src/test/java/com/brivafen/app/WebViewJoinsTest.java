@@ -39,7 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
 
-/** Issue 4: the web view's joins to MainActivity. */
+/** The web view's joins to MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewJoinsTest {
 
