@@ -342,25 +342,25 @@ public class WebViewInjectInterface {
 
     /*==============微信支付====================*/
     @JavascriptInterface
-    public void wxPayNative(final String appId, final String partnerId, final String prepayId,
-                            final String nonceStr, final String timeStamp) {
+    public void wxPayNative(final String prepayId, final String packageValue, final String nonceStr,
+                            final String timeStamp, final String sign) {
         // 注意调用的JS方法名要对应上
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                payWxNative(appId, partnerId, prepayId, nonceStr, timeStamp);
+                payWxNative(prepayId, packageValue, nonceStr, timeStamp, sign);
             }
         });
     }
 
     @JavascriptInterface
-    public void wxPayPlatform(final String appId, final String partnerId, final String prepayId) {
+    public void wxPayPlatform(final String name, final String orderId, final String money) {
         Log.i("WebViewInjectInterface", "wxPayPlatform");
         // 注意调用的JS方法名要对应上
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                payWithWxPlatform(appId, partnerId, prepayId);
+                payWithWxPlatform(name, orderId, money);
             }
         });
     }
@@ -609,10 +609,10 @@ public class WebViewInjectInterface {
     public final void sendNetInfo() {
         // 调用javascript
         try {
-            NetInfoModel mode = NetUtils.getNetInfo();
+            NetInfoModel model = NetUtils.getNetInfo();
             Gson gson = new Gson();
             callJavascript("getNetInfo", true,
-                    URLEncoder.encode(gson.toJson(mode, NetInfoModel.class), "UTF-8"));
+                    URLEncoder.encode(gson.toJson(model, NetInfoModel.class), "UTF-8"));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -732,25 +732,25 @@ public class WebViewInjectInterface {
     /**
      * 微信支付-服务号支付
      *
-     * @param appId
-     * @param partnerId
      * @param prepayId
+     * @param packageValue
      * @param nonceStr
      * @param timeStamp
+     * @param sign
      */
-    public final void payWxNative(String appId, String partnerId, String prepayId, String nonceStr, String timeStamp) {
-        WXManager.payNative(appId, partnerId, prepayId, nonceStr, timeStamp);
+    public final void payWxNative(String prepayId, String packageValue, String nonceStr, String timeStamp, String sign) {
+        WXManager.payNative(prepayId, packageValue, nonceStr, timeStamp, sign);
     }
 
     /**
      * 微信支付-开放平台支付
      *
-     * @param appId
-     * @param partnerId
-     * @param prepayId
+     * @param name
+     * @param orderId
+     * @param money
      */
-    public final void payWithWxPlatform(String appId, String partnerId, String prepayId) {
-        WXManager.payPlatform(appId, partnerId, prepayId);
+    public final void payWithWxPlatform(String name, String orderId, String money) {
+        WXManager.payPlatform(name, orderId, money);
     }
 
     /**
