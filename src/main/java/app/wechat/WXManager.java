@@ -169,8 +169,7 @@ public class WXManager {
 
                     Log.d("WXManager", "getAccessToekn accessTokenUrl:"
                             + accessTokenUrl.replace("secret=" + WXManager.getAppKey(), "secret=***"));
-                    URL url = null;
-                    url = new URL(accessTokenUrl);
+                    URL url = new URL(accessTokenUrl);
 
                     HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                     connection.setConnectTimeout(5000);
@@ -213,7 +212,7 @@ public class WXManager {
     public static void requestUserInfo()
     {
         if (accessToken == null || accessToken.isEmpty()) {
-            activity.handler.sendEmptyMessage(4);
+            activity.handler.sendEmptyMessage(MainActivity.MESSAGE_WX_AUTH);
             return;
         }
 
@@ -222,8 +221,7 @@ public class WXManager {
                     "?access_token=%s&openid=%s", accessToken, openId);
 
             Log.d("WXManager", "getUserInfo userInfoUrl:" + userInfoUrl);
-            URL url = null;
-            url = new URL(userInfoUrl);
+            URL url = new URL(userInfoUrl);
 
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.setConnectTimeout(5000);
@@ -249,7 +247,7 @@ public class WXManager {
             e.printStackTrace();
         }
         finally {
-            activity.handler.sendEmptyMessage(4);
+            activity.handler.sendEmptyMessage(MainActivity.MESSAGE_WX_AUTH);
         }
     }
 
@@ -376,9 +374,7 @@ public class WXManager {
                         byte[] bytes = Base64.decode(base64, Base64.DEFAULT);
                         WXManager.setShareBitmap(BitmapFactory.decodeByteArray(bytes, 0, bytes.length));
                     } else {
-                        URL myFileUrl = null;
-
-                        myFileUrl = new URL(url);
+                        URL myFileUrl = new URL(url);
 
                         HttpURLConnection conn = (HttpURLConnection) myFileUrl.openConnection();
                         conn.setConnectTimeout(5000);
@@ -396,10 +392,10 @@ public class WXManager {
                 }
                 catch (Exception e) {
                     e.printStackTrace();
-                    WXManager.setShareBitmap((Bitmap)null);
+                    WXManager.setShareBitmap(null);
                 }
                 finally {
-                    getActivity().handler.sendEmptyMessage(2);
+                    getActivity().handler.sendEmptyMessage(MainActivity.MESSAGE_WX_DOWNLOAD);
                 }
             }
         }.start();
@@ -420,9 +416,7 @@ public class WXManager {
                         byte[] bytes = Base64.decode(base64, Base64.DEFAULT);
                         WXManager.setWebIcon(BitmapFactory.decodeByteArray(bytes, 0, bytes.length));
                     } else {
-                        URL myFileUrl = null;
-
-                        myFileUrl = new URL(url);
+                        URL myFileUrl = new URL(url);
 
                         HttpURLConnection conn = (HttpURLConnection) myFileUrl.openConnection();
                         conn.setConnectTimeout(5000);
@@ -440,10 +434,10 @@ public class WXManager {
                 }
                 catch (Exception e) {
                     e.printStackTrace();
-                    WXManager.setWebIcon((Bitmap)null);
+                    WXManager.setWebIcon(null);
                 }
                 finally {
-                    getActivity().handler.sendEmptyMessage(2);
+                    getActivity().handler.sendEmptyMessage(MainActivity.MESSAGE_WX_DOWNLOAD);
                 }
             }
         }.start();
@@ -502,23 +496,23 @@ public class WXManager {
     @SuppressLint("RestrictedApi")
     public static void showShareMenu() {
         SupportMenuInflater menuInflater = new SupportMenuInflater(MainActivity.instance);
-        MenuBuilder bottomNavigationMenu = new MenuBuilder(MainActivity.instance);
-        menuInflater.inflate(R.menu.menu_wxshare, bottomNavigationMenu);
+        MenuBuilder shareMenu = new MenuBuilder(MainActivity.instance);
+        menuInflater.inflate(R.menu.menu_wxshare, shareMenu);
 
-        List<MenuItem> menuItemList = new ArrayList<>(bottomNavigationMenu.size());
-        for (int i=0; i<bottomNavigationMenu.size(); ++i) {
+        List<MenuItem> menuItemList = new ArrayList<>(shareMenu.size());
+        for (int i=0; i<shareMenu.size(); ++i) {
             int menuItemId = MainActivity.getResId("bottom_wxshare_btn_" + (i+1), R.id.class);
-            MenuItem menuItem = bottomNavigationMenu.findItem(menuItemId);
+            MenuItem menuItem = shareMenu.findItem(menuItemId);
             menuItem.setVisible(true);
             menuItemList.add(menuItem);
         }
 
-        g.a.a.a powerMenu = new g.a.a.a(MainActivity.instance);
-        powerMenu.a("分享到");
-        powerMenu.b(0);
-        powerMenu.c(0);
-        powerMenu.a(true);
-        powerMenu.a(bottomNavigationMenu, new g.a.a.c_2() {
+        g.a.a.a bottomSheetDialog = new g.a.a.a(MainActivity.instance);
+        bottomSheetDialog.a("分享到");
+        bottomSheetDialog.b(0);
+        bottomSheetDialog.c(0);
+        bottomSheetDialog.a(true);
+        bottomSheetDialog.a(shareMenu, new g.a.a.c_2() {
             @Override
             public void a(g.a.a.b_2 item) {
                 switch (item.a())
@@ -533,14 +527,14 @@ public class WXManager {
             }
         });
 
-        powerMenu.a(new DialogInterface.OnCancelListener() {
+        bottomSheetDialog.a(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialogInterface) {
                 MainActivity.instance.setupDecorBar();
             }
         });
 
-        powerMenu.a();
+        bottomSheetDialog.a();
     }
 
     public static void shareWithScene(String scene)
@@ -566,8 +560,7 @@ public class WXManager {
             options -= 10;
         }
 
-        byte[] result = out.toByteArray();
-        return result;
+        return out.toByteArray();
     }
 
     public static String buildTransactionId(final String type) {
@@ -621,8 +614,7 @@ public class WXManager {
             tries++;
         }
 
-        byte[] bytes = stream.toByteArray();
-        msg.thumbData = bytes;
+        msg.thumbData = stream.toByteArray();
         thumb.recycle();
 
         SendMessageToWX.Req req = new SendMessageToWX.Req();
@@ -814,10 +806,10 @@ public class WXManager {
                 }
 
                 @Override
-                public void onResponse(Call call, Response h0response)  throws IOException {
+                public void onResponse(Call call, Response response)  throws IOException {
                     try {
-                        String qrCodeId = h0response.body().string();
-                        JSONObject json = new JSONObject(qrCodeId);
+                        String responseBody = response.body().string();
+                        JSONObject json = new JSONObject(responseBody);
                         json = JwtUtils.mainDecode(json.getString("r"));
 
                         Log.i("WXManager", "doPayBack back:" + json);
@@ -858,12 +850,12 @@ public class WXManager {
         String timeStamp = "";
         String sign = "";
         try {
-            JSONObject b = object.getJSONObject("data");
-            String payId = b.getString("pay_id");
-            prepayId    = b.getString("prepay_id");
-            nonceStr    = b.getString("nonce_str");
-            sign        = b.getString("sign");
-            timeStamp   = b.getString("timeStamp");
+            JSONObject data = object.getJSONObject("data");
+            String payId = data.getString("pay_id");
+            prepayId    = data.getString("prepay_id");
+            nonceStr    = data.getString("nonce_str");
+            sign        = data.getString("sign");
+            timeStamp   = data.getString("timeStamp");
             WXManager.payId = payId;
         }
         catch (Exception e) {
@@ -895,7 +887,7 @@ public class WXManager {
                 try {
                     String appKey = versionConfig.getString("appKey");
                     final WXPayModule wxpay = AppConfig.Instance.wxPay;
-                    String url1 = wxpay.clientUrl;
+                    String clientUrl = wxpay.clientUrl;
 
                     final OkHttpClient client = new OkHttpClient();
                     final FormBody.Builder bodyBuilder = new FormBody.Builder();
@@ -923,7 +915,7 @@ public class WXManager {
 
                     bodyBuilder.add("d", str);
                     Request.Builder requestBuilder = new Request.Builder();
-                    requestBuilder.url(url1);
+                    requestBuilder.url(clientUrl);
                     requestBuilder.post(bodyBuilder.build());
 
                     final Request request = requestBuilder.build();
@@ -936,12 +928,12 @@ public class WXManager {
                         }
 
                         @Override
-                        public void onResponse(Call call, Response h0response)  throws IOException {
+                        public void onResponse(Call call, Response response)  throws IOException {
                             JSONObject jsonResult = null;
                             int code = -1;
                             try {
-                                String qrCodeId = h0response.body().string();
-                                JSONObject json = new JSONObject(qrCodeId);
+                                String responseBody = response.body().string();
+                                JSONObject json = new JSONObject(responseBody);
                                 jsonResult = JwtUtils.mainDecode(json.getString("r"));
                                 code = Integer.parseInt(jsonResult.getString("code"));
 
@@ -988,7 +980,7 @@ public class WXManager {
         if (path != null && !path.isEmpty()) {
             req.path = path;
         }
-        req.miniprogramType = 0;
+        req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;
 
         api.sendReq(req);
     }
