@@ -236,13 +236,11 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
     public Button guideIbStart;
 
 
-    public static String LOCAL_KEY_PRIVACY;
-    public static String LOCAL_KEY_GUIDE;
+    public static String LOCAL_KEY_PRIVACY = "LOCAL_KEY_PRIVACY";
+    public static String LOCAL_KEY_GUIDE = "LOCAL_KEY_GUIDE";
 
     static {
         System.loadLibrary("tbs");
-        LOCAL_KEY_PRIVACY = "LOCAL_KEY_PRIVACY";
-        LOCAL_KEY_GUIDE = "LOCAL_KEY_GUIDE";
     }
 
     public static final int MESSAGE_QRCODE = 1;
@@ -366,7 +364,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
 
         applyFooterConfig();
 
-        rootView = (ViewGroup) findViewById(R.id.root_view);
+        rootView = findViewById(R.id.root_view);
 
         X5Module x5Module = AppConfig.Instance.useX5;
         boolean useX5 = false;
@@ -527,7 +525,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
      */
     public final void invalidateNavLayout() {
         rootView.invalidate();
-        ((ConstraintLayout) findViewById(R.id.nav_view)).requestLayout();
+        findViewById(R.id.nav_view).requestLayout();
     }
 
     @Override
@@ -587,12 +585,12 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
             }
         }
         // 需要去权限设置打开的权限
-        else if (requestCode == 101) {
+        else if (requestCode == REQUEST_CAMERA_PERM) {
             Log.i("MainActivity", "从设置页面返回...");
         }
 
         // 系统分享
-        else if (requestCode == 104) {
+        else if (requestCode == REQUEST_SYSTEM_SHARE) {
             Log.i("MainActivity", "系统分享返回 requestCode:" + requestCode);
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -600,7 +598,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                     WebViewInjectInterface.sharedInstance.sendShareResult();
                 }
             }, 1000);
-        } else if (requestCode == 105) {
+        } else if (requestCode == REQUEST_SYSTEM_SHARE_IMG) {
             Log.i("MainActivity", "系统分享返回 requestCode:" + requestCode);
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -608,7 +606,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                     WebViewInjectInterface.sharedInstance.sendShareImgResult();
                 }
             }, 1000);
-        } else if (requestCode == 106) {
+        } else if (requestCode == REQUEST_SYSTEM_SHARE_IMGS) {
             Log.i("MainActivity", "系统分享返回 requestCode:" + requestCode);
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -624,7 +622,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
             if (resultCode == RESULT_OK) {
                 webViewHelper.onFileChosen(cameraUri);
             } else {
-                webViewHelper.onFileChosen((Uri) null);
+                webViewHelper.onFileChosen(null);
             }
         }
 
@@ -648,7 +646,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                 Log.i("MainActivity", "选择文件返回 result:" + result);
                 webViewHelper.onFileChosen(result);
             } else {
-                webViewHelper.onFileChosen((Uri) null);
+                webViewHelper.onFileChosen(null);
             }
 
         }
@@ -934,13 +932,10 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
             return;
         }
 
-        int activeColor = Color.parseColor(footerConfig.color);
-        int disabledColor = Color.parseColor(footerConfig.selectedColor);
-
         for (int i = 1; i <= 5; i++) {
-            LinearLayoutCompat item = (LinearLayoutCompat) findViewById(getResId("bottom_nav_btn" + i, R.id.class));
-            TextView icon = (TextView) findViewById(getResId("bottom_nav_icon" + i, R.id.class));
-            TextView label = (TextView) findViewById(getResId("bottom_nav_txt" + i, R.id.class));
+            LinearLayoutCompat item = findViewById(getResId("bottom_nav_btn" + i, R.id.class));
+            TextView icon = findViewById(getResId("bottom_nav_icon" + i, R.id.class));
+            TextView label = findViewById(getResId("bottom_nav_txt" + i, R.id.class));
 
             bottomNavItems.add(item);
             bottomNavIcons.add(icon);
@@ -1094,7 +1089,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         initGuideDots();
 
         if (!AppConfig.Instance.guide.color.isEmpty()) {
-            int color = android.graphics.Color.parseColor(AppConfig.Instance.guide.color);
+            int color = Color.parseColor(AppConfig.Instance.guide.color);
             ((GradientDrawable) guideIbStart.getBackground()).setStroke(2, color);
             guideIbStart.setTextColor(color);
         }
@@ -1217,8 +1212,8 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
             ViewGroup.LayoutParams layoutParams = mMenudown.getLayoutParams();
             if (layoutParams instanceof ConstraintLayout.LayoutParams) {
                 // 右边显示
-                ((ConstraintLayout.LayoutParams) layoutParams).leftToLeft = -1;
-                ((ConstraintLayout.LayoutParams) layoutParams).rightToRight = 0;
+                ((ConstraintLayout.LayoutParams) layoutParams).leftToLeft = ConstraintLayout.LayoutParams.UNSET;
+                ((ConstraintLayout.LayoutParams) layoutParams).rightToRight = ConstraintLayout.LayoutParams.PARENT_ID;
                 ((ConstraintLayout.LayoutParams) layoutParams).leftMargin = -1;
                 ((ConstraintLayout.LayoutParams) layoutParams).rightMargin = Utils.dpToPx(this, 5);
                 mMenudown.setLayoutParams(layoutParams);
@@ -1227,8 +1222,8 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
             ViewGroup.LayoutParams layoutParams = mMenudown.getLayoutParams();
             if (layoutParams instanceof ConstraintLayout.LayoutParams) {
                 // 左边显示
-                ((ConstraintLayout.LayoutParams) layoutParams).leftToLeft = 0;
-                ((ConstraintLayout.LayoutParams) layoutParams).rightToRight = -1;
+                ((ConstraintLayout.LayoutParams) layoutParams).leftToLeft = ConstraintLayout.LayoutParams.PARENT_ID;
+                ((ConstraintLayout.LayoutParams) layoutParams).rightToRight = ConstraintLayout.LayoutParams.UNSET;
                 ((ConstraintLayout.LayoutParams) layoutParams).leftMargin = Utils.dpToPx(this, 5);
                 ((ConstraintLayout.LayoutParams) layoutParams).rightMargin = -1;
                 mMenudown.setLayoutParams(layoutParams);
@@ -1301,7 +1296,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
     }
 
     public void setupRefresh() {
-        RefreshLayout refresh = (RefreshLayout) findViewById(R.id.refreshLayout);
+        RefreshLayout refresh = findViewById(R.id.refreshLayout);
 
         RefreshModule refreshConfig = AppConfig.Instance.fresh;
         if (refreshConfig == null
@@ -1690,7 +1685,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
     }
 
     public final void initGuideDots() {
-        llGuidePoint = (LinearLayout) findViewById(R.id.ll_guide_point);
+        llGuidePoint = findViewById(R.id.ll_guide_point);
         guideDots = new ImageView[guideViews.size()];
 
         // 点
@@ -1709,9 +1704,9 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
 
                 //设置底部小圆点颜色
                 if (!AppConfig.Instance.guide.color.isEmpty()) {
-                    Drawable myGrid = guideDot.getBackground();
+                    Drawable dotBackground = guideDot.getBackground();
                     int color = Color.parseColor(AppConfig.Instance.guide.color);
-                    DrawableCompat.setTint(DrawableCompat.wrap(myGrid), color);
+                    DrawableCompat.setTint(DrawableCompat.wrap(dotBackground), color);
                 }
             } else {
                 guideDot.setBackgroundResource(R.drawable.guide_dot_unselect);
@@ -1777,8 +1772,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
 
         pendingImageUrl = url;
 
-        String[] permissions;
-        permissions = CheckPermissionUtils.checkPermissionDownload(this);
+        String[] permissions = CheckPermissionUtils.checkPermissionDownload(this);
         if (permissions.length == 0) {
             saveUrlToPictureTask();
         } else {
@@ -1804,8 +1798,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         }
 
         shareImagePaths = paths;
-        String[] permissions;
-        permissions = CheckPermissionUtils.checkPermissionDownload(this);
+        String[] permissions = CheckPermissionUtils.checkPermissionDownload(this);
         if (permissions.length == 0) {
             systemShareTask();
         } else {
@@ -1845,8 +1838,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
             return;
         }
 
-        String[] permissions;
-        permissions = CheckPermissionUtils.checkPermissionContacts(this);
+        String[] permissions = CheckPermissionUtils.checkPermissionContacts(this);
         if (permissions.length == 0) {
             getAllContactsTask();
         } else {
@@ -1867,8 +1859,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
             return;
         }
 
-        String[] permissions;
-        permissions = CheckPermissionUtils.checkPermissionContacts(this);
+        String[] permissions = CheckPermissionUtils.checkPermissionContacts(this);
         if (permissions.length == 0) {
             pickOneContactTask();
         } else {
@@ -2045,8 +2036,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
 
         try {
             shareImageUrl = imgUrl;
-            String[] permissions;
-            permissions = CheckPermissionUtils.checkPermissionDownload(this);
+            String[] permissions = CheckPermissionUtils.checkPermissionDownload(this);
             if (permissions.length == 0) {
                 downloadQQShareImgTask();
             } else {
@@ -2148,8 +2138,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
 
         Log.i("MainActivity", "openScanQRCode()...");
 
-        String[] permissions = {};
-        permissions = CheckPermissionUtils.checkPermissionScan(this);
+        String[] permissions = CheckPermissionUtils.checkPermissionScan(this);
         if (permissions.length == 0) {
             onCameraTask();
         } else {
@@ -2211,8 +2200,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
 
     public void openCamera(int requestCode) {
         cameraRequestCode = requestCode;
-        String[] permissions;
-        permissions = CheckPermissionUtils.checkPermissionScan(this);
+        String[] permissions = CheckPermissionUtils.checkPermissionScan(this);
         if (permissions.length == 0) {
             openCameraTask();
         } else {
@@ -2222,8 +2210,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
 
     public void openVideo(int requestCode) {
         videoRequestCode = requestCode;
-        String[] permissions;
-        permissions = CheckPermissionUtils.checkPermissionVideo(this);
+        String[] permissions = CheckPermissionUtils.checkPermissionVideo(this);
         if (permissions.length == 0) {
             openVideoTask();
         } else {
@@ -2247,16 +2234,16 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
             return;
         }
 
-        SupportMenuInflater gridDialog = new SupportMenuInflater(this);
-        MenuBuilder grid = new MenuBuilder(this);
-        gridDialog.inflate(R.menu.menu_bottom_grid, grid);
+        SupportMenuInflater menuInflater = new SupportMenuInflater(this);
+        MenuBuilder menu = new MenuBuilder(this);
+        menuInflater.inflate(R.menu.menu_bottom_grid, menu);
 
         List<MenuItem> menuList = new ArrayList<MenuItem>();
         {
-            for (int i = 0; i < grid.size(); i++) {
+            for (int i = 0; i < menu.size(); i++) {
 
                 // Get each menu item
-                MenuItem item = grid.getItem(i);
+                MenuItem item = menu.getItem(i);
 
                 item.setVisible(false);
                 menuList.add(item);
@@ -2283,7 +2270,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         bottomSheetDialog.b(1);
         bottomSheetDialog.c(1);
 
-        bottomSheetDialog.a(grid, new g.a.a.c_2() {
+        bottomSheetDialog.a(menu, new g.a.a.c_2() {
             @Override
             public void a(g.a.a.b_2 item) {
                 Log.i("MainActivity", "OnItemClickListener id:" + item.a());
@@ -2322,16 +2309,16 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         }
 
         this.longPressContent = longPressContent;
-        SupportMenuInflater gridDialog = new SupportMenuInflater(this);
-        MenuBuilder grid = new MenuBuilder(this);
-        gridDialog.inflate(R.menu.menu_longpress, grid);
+        SupportMenuInflater menuInflater = new SupportMenuInflater(this);
+        MenuBuilder menu = new MenuBuilder(this);
+        menuInflater.inflate(R.menu.menu_longpress, menu);
 
-        List<MenuItem> menuList = new ArrayList<MenuItem>(grid.size());
+        List<MenuItem> menuList = new ArrayList<MenuItem>(menu.size());
         {
-            for (int i = 0; i < grid.size(); i++) {
+            for (int i = 0; i < menu.size(); i++) {
 
                 // Get each menu item
-                MenuItem item = grid.findItem(getResId("longpress_btn_" + (i + 1), R.id.class));
+                MenuItem item = menu.findItem(getResId("longpress_btn_" + (i + 1), R.id.class));
 
                 item.setVisible(false);
                 menuList.add(item);
@@ -2374,7 +2361,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         bottomSheetDialog.b(0);
         bottomSheetDialog.c(1);
 
-        bottomSheetDialog.a(grid, new g.a.a.c_2() {
+        bottomSheetDialog.a(menu, new g.a.a.c_2() {
             @Override
             public void a(g.a.a.b_2 item) {
                 onLongPressMenuClick(item.a());
@@ -2400,16 +2387,16 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         }
 
         this.longPressContent = longPressContent;
-        SupportMenuInflater gridDialog = new SupportMenuInflater(this);
-        MenuBuilder grid = new MenuBuilder(this);
-        gridDialog.inflate(R.menu.menu_longpress, grid);
+        SupportMenuInflater menuInflater = new SupportMenuInflater(this);
+        MenuBuilder menu = new MenuBuilder(this);
+        menuInflater.inflate(R.menu.menu_longpress, menu);
 
-        List<MenuItem> menuList = new ArrayList<MenuItem>(grid.size());
+        List<MenuItem> menuList = new ArrayList<MenuItem>(menu.size());
         {
-            for (int i = 0; i < grid.size(); i++) {
+            for (int i = 0; i < menu.size(); i++) {
 
                 // Get each menu item
-                MenuItem item = grid.findItem(getResId("longpress_btn_" + (i + 1), R.id.class));
+                MenuItem item = menu.findItem(getResId("longpress_btn_" + (i + 1), R.id.class));
 
                 item.setVisible(false);
                 menuList.add(item);
@@ -2433,7 +2420,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         bottomSheetDialog.b(0);
         bottomSheetDialog.c(1);
 
-        bottomSheetDialog.a(grid, new g.a.a.c_2() {
+        bottomSheetDialog.a(menu, new g.a.a.c_2() {
             @Override
             public void a(g.a.a.b_2 item) {
                 onLongPressMenuClick(item.a());
@@ -2707,51 +2694,51 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                 contactModel.emails = new ArrayList<>();
                 contactModel.id = contactid;
 
-                Cursor c4 = getContentResolver().query(ContactsContract.Data.CONTENT_URI,
+                Cursor nameCursor = getContentResolver().query(ContactsContract.Data.CONTENT_URI,
                         null,
                         ContactsContract.Data.MIMETYPE + " = ?" + " AND " + ContactsContract.Data.CONTACT_ID + " = ?",
                         new String[]{ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE, contactModel.id},
                         ContactsContract.CommonDataKinds.StructuredName.GIVEN_NAME);
-                while (c4.moveToNext()) {
+                while (nameCursor.moveToNext()) {
                     // 获取联系人姓名
-                    String givenName = c4.getString(c4.getColumnIndex(ContactsContract.CommonDataKinds.StructuredName.GIVEN_NAME));
-                    String familyName = c4.getString(c4.getColumnIndex(ContactsContract.CommonDataKinds.StructuredName.FAMILY_NAME));
-                    String displayName = c4.getString(c4.getColumnIndex(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME));
+                    String givenName = nameCursor.getString(nameCursor.getColumnIndex(ContactsContract.CommonDataKinds.StructuredName.GIVEN_NAME));
+                    String familyName = nameCursor.getString(nameCursor.getColumnIndex(ContactsContract.CommonDataKinds.StructuredName.FAMILY_NAME));
+                    String displayName = nameCursor.getString(nameCursor.getColumnIndex(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME));
 
                     contactModel.familyName = familyName;
                     contactModel.givenName = givenName;
                     contactModel.name = displayName;
                 }
-                c4.close();
+                nameCursor.close();
 
                 // 获取选出联系人电话号码
-                Cursor c1 = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+                Cursor phoneCursor = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
                         null,
                         ContactsContract.CommonDataKinds.Phone.CONTACT_ID + "=" + contactModel.id,
                         null,
                         null);
-                while (c1.moveToNext()) {
-                    String phone = c1.getString(c1.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+                while (phoneCursor.moveToNext()) {
+                    String phone = phoneCursor.getString(phoneCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                     contactModel.phones.add(phone);
                 }
-                c1.close();
+                phoneCursor.close();
 
                 // 获取选出联系人的邮箱号
-                Cursor c2 = getContentResolver().query(ContactsContract.CommonDataKinds.Email.CONTENT_URI,
+                Cursor emailCursor = getContentResolver().query(ContactsContract.CommonDataKinds.Email.CONTENT_URI,
                         null,
                         ContactsContract.CommonDataKinds.Email.CONTACT_ID + "=" + contactModel.id,
                         null,
                         null);
                 int columnIndex = 0;
-                if (c2.getCount() > 0) {
-                    columnIndex = c2.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA1);
+                if (emailCursor.getCount() > 0) {
+                    columnIndex = emailCursor.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA1);
                 }
-                while (c2.moveToNext()) {
-                    String email = c2.getString(columnIndex);
+                while (emailCursor.moveToNext()) {
+                    String email = emailCursor.getString(columnIndex);
                     Log.i("MainActivity", email);
                     contactModel.emails.add(email);
                 }
-                c2.close();
+                emailCursor.close();
 
                 String jsonString = new Gson().toJson(contactModel, ContactModel.class);
                 jsonString = URLEncoder.encode(jsonString, "UTF-8");
@@ -2785,50 +2772,50 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                         contactModel.name = cursor.getString(cursor.getColumnIndex(
                                 ContactsContract.Contacts.DISPLAY_NAME));
 
-                        Cursor c4 = getContentResolver().query(ContactsContract.Data.CONTENT_URI,
+                        Cursor nameCursor = getContentResolver().query(ContactsContract.Data.CONTENT_URI,
                                 null,
                                 ContactsContract.Data.MIMETYPE + " = ?" + " AND " + ContactsContract.Data.CONTACT_ID + " = ?",
                                 new String[]{ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE, contactModel.id},
                                 ContactsContract.CommonDataKinds.StructuredName.GIVEN_NAME);
-                        while (c4.moveToNext()) {
+                        while (nameCursor.moveToNext()) {
                             // 获取联系人姓名
-                            String givenName = c4.getString(c4.getColumnIndex(ContactsContract.CommonDataKinds.StructuredName.GIVEN_NAME));
-                            String familyName = c4.getString(c4.getColumnIndex(ContactsContract.CommonDataKinds.StructuredName.FAMILY_NAME));
-                            c4.getString(c4.getColumnIndex(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME));
+                            String givenName = nameCursor.getString(nameCursor.getColumnIndex(ContactsContract.CommonDataKinds.StructuredName.GIVEN_NAME));
+                            String familyName = nameCursor.getString(nameCursor.getColumnIndex(ContactsContract.CommonDataKinds.StructuredName.FAMILY_NAME));
+                            nameCursor.getString(nameCursor.getColumnIndex(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME));
 
                             contactModel.familyName = familyName;
                             contactModel.givenName = givenName;
                         }
-                        c4.close();
+                        nameCursor.close();
 
                         // 获取联系人电话号码
-                        Cursor c1 = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+                        Cursor phoneCursor = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
                                 null,
                                 ContactsContract.CommonDataKinds.Phone.CONTACT_ID + "=" + contactModel.id,
                                 null,
                                 null);
-                        while (c1.moveToNext()) {
-                            String phone = c1.getString(c1.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+                        while (phoneCursor.moveToNext()) {
+                            String phone = phoneCursor.getString(phoneCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                             contactModel.phones.add(phone);
                         }
-                        c1.close();
+                        phoneCursor.close();
 
                         // 获取联系人的邮箱号
-                        Cursor c2 = getContentResolver().query(ContactsContract.CommonDataKinds.Email.CONTENT_URI,
+                        Cursor emailCursor = getContentResolver().query(ContactsContract.CommonDataKinds.Email.CONTENT_URI,
                                 null,
                                 ContactsContract.CommonDataKinds.Email.CONTACT_ID + "=" + contactModel.id,
                                 null,
                                 null);
                         int columnIndex = 0;
-                        if (c2.getCount() > 0) {
-                            columnIndex = c2.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA1);
+                        if (emailCursor.getCount() > 0) {
+                            columnIndex = emailCursor.getColumnIndex(ContactsContract.CommonDataKinds.Email.DATA1);
                         }
-                        while (c2.moveToNext()) {
-                            String email = c2.getString(columnIndex);
+                        while (emailCursor.moveToNext()) {
+                            String email = emailCursor.getString(columnIndex);
                             Log.i("MainActivity", email);
                             contactModel.emails.add(email);
                         }
-                        c2.close();
+                        emailCursor.close();
 
                         contacts.add(contactModel);
                     }
@@ -2862,8 +2849,8 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
 
     @Override
     public void hideSystemNavigation() {
-        if (Build.VERSION.SDK_INT < 19) {
-            getWindow().getDecorView().setSystemUiVisibility(8);
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
+            getWindow().getDecorView().setSystemUiVisibility(View.GONE);
         } else {
             View decorView = getWindow().getDecorView();
             decorView.setSystemUiVisibility(decorView.getSystemUiVisibility()
@@ -2890,7 +2877,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
 
     // 优先读取私有目录的广告图，否则读取assets
     public final void loadAdImage() {
-        ImageView adImage = (ImageView) findViewById(R.id.img_ad);
+        ImageView adImage = findViewById(R.id.img_ad);
         boolean loaded = false;
         for (int i = 0; i < imageExtensions.length; i++) {
             File image = new File(getFilesDir() + "/source/image", "img_ad" + imageExtensions[i]);
@@ -3001,9 +2988,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
 
         Log.i("MainActivity", "onFileChooserDialogItemClick id:" + fileChooserItemId);
 
-        String[] permissions = {};
-
-        permissions = CheckPermissionUtils.checkPermissionDownload(this);
+        String[] permissions = CheckPermissionUtils.checkPermissionDownload(this);
         if (permissions.length == 0) {
             openFileChooserDialogItemTask();
         } else {
@@ -3051,13 +3036,13 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
     public void openFileChooserForTypes(String[] acceptTypes, final int requestCode) {
         fileChooserIndex = requestCode;
         fileChooserPicked = false;
-        SupportMenuInflater gridDialog = new SupportMenuInflater(this);
-        MenuBuilder grid = new MenuBuilder(this);
-        gridDialog.inflate(R.menu.menu_filechooser_grid, grid);
+        SupportMenuInflater menuInflater = new SupportMenuInflater(this);
+        MenuBuilder menu = new MenuBuilder(this);
+        menuInflater.inflate(R.menu.menu_filechooser_grid, menu);
 
-        for (int i = 0; i < grid.size(); i++) {
+        for (int i = 0; i < menu.size(); i++) {
             // Get each menu item
-            MenuItem item = grid.getItem(i);
+            MenuItem item = menu.getItem(i);
             boolean showIcon = isFileTypeAllowed(acceptTypes, item.getItemId());
             item.setVisible(showIcon);
         }
@@ -3067,7 +3052,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
         bottomSheetDialog.b(1);
         bottomSheetDialog.c(1);
 
-        bottomSheetDialog.a(grid, new g.a.a.c_2() {
+        bottomSheetDialog.a(menu, new g.a.a.c_2() {
             @Override
             public void a(g.a.a.b_2 item) {
                 Log.i("MainActivity", "OnItemClickListener id:" + item.a());
@@ -3084,7 +3069,7 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
 
                 if (!fileChooserPicked) {
                     // 未选择任何项时需要置空文件选择回调
-                    webViewHelper.onFileChosen((Uri) null);
+                    webViewHelper.onFileChosen(null);
                 }
             }
         });
@@ -3230,7 +3215,6 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                 return;
             }
 
-            final BackBtnModule finalBackBtnModule = backBtnModule;
             if (backBtnModule.exitConfirm.equals("1")) {
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -3240,9 +3224,9 @@ public class MainActivity extends BaseActivity implements EasyPermissions.Permis
                 builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        if (finalBackBtnModule.stat.equals("1")) {
+                        if (backBtnModule.stat.equals("1")) {
                             // 退出程序
-                            exitProcess(finalBackBtnModule.clearCookie.equals("1"));
+                            exitProcess(backBtnModule.clearCookie.equals("1"));
                         } else {
                             goHomeScreen();
                         }
